@@ -1,0 +1,8 @@
+package com.dramerix.sdk.googlepay;
+
+public interface GooglePayTakenListener {
+
+    void onSuccess();
+
+    void onError(String msg);
+}
