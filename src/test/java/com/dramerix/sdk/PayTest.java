@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
@@ -50,19 +51,25 @@ public class PayTest {
     }
 
     @Test
-    public void unpaidEndsInErrorAndTheTimerConsumesOnlyConfirmedPurchases() throws Exception {
+    public void unpaidEndsInErrorThenTheTimerConsumesOnlyConfirmedPurchases() throws Exception {
         login(host.server.issueToken());
         payAndAnswer();
         assertTrue(host.waitFor(() -> host.logged("game get pay result onError:")));
         assertFalse(host.server.isDelivered("order-1"));
 
+        ShadowLog.clear();
+        host.page("loginSuccess", "{\"uid\":\"u1\",\"isNewUser\":\"0\"}");
+        assertTrue(host.waitFor(() -> host.logged("no purchase")));
+        host.controller.pause().stop();
         host.billing.sell(host.server.privateKey());
         String pending = host.billing.own("gem_60", "order-1");
         String unknownOrder = host.billing.own("gem_60", "order-9");
-        host.page("loginSuccess", "{\"uid\":\"u1\",\"isNewUser\":\"0\"}");
+        host.controller.restart().resume();
         assertTrue(host.waitFor(() -> !host.billing.owns(pending)));
         assertTrue(host.server.isDelivered("order-1"));
         assertTrue(host.billing.owns(unknownOrder));
+        host.controller.pause().stop().destroy();
+        assertFalse(shadowOf(host.app).getBoundServiceConnections().toString().contains("IabHelper"));
     }
 
     @Test
