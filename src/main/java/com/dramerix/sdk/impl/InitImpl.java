@@ -72,8 +72,9 @@ public class InitImpl {
      */
     public boolean isUpdate(String versions) {
         if (TextUtils.isEmpty(versions)) return false;
+        String current = getVersionName();
         for (String version : versions.split(",")) {
-            if (version.trim().equals(getVersionName())) return true;
+            if (version.trim().equals(current)) return true;
         }
         return false;
     }
