@@ -101,6 +101,16 @@ public class WebActivityTest {
     }
 
     @Test
+    public void openOtherLinkOpensWebAddressesOnly() throws Exception {
+        host.open();
+        shadowOf(host.activity).clearNextStartedActivities();
+        host.page("openOtherLink", "{\"url\":\"\"}");
+        assertNull(shadowOf(host.activity).getNextStartedActivity());
+        host.page("openOtherLink", "{\"url\":\"https://example.com/\"}");
+        assertEquals("https://example.com/", shadowOf(host.activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void copyPutsTheTextOnTheClipboard() throws Exception {
         host.open();
         host.page("copy", "{\"content\":\"invite-42\"}");

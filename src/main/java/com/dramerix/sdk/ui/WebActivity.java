@@ -406,9 +406,11 @@ public class WebActivity extends BaseActivity{
                     break ;
                 case "openOtherLink" : // 打开其他的网站
                     String webUrl = JsonUtils.getStringValue(data,"url");
-                    Uri uri = Uri.parse(webUrl);
-                    Intent intent = new Intent(Intent.ACTION_VIEW,uri);
-                    startActivity(intent);
+                    if(webUrl.matches("(?i)https?://\\S+")) {
+                        Uri uri = Uri.parse(webUrl);
+                        Intent intent = new Intent(Intent.ACTION_VIEW,uri);
+                        startActivity(intent);
+                    }
                     break ;
                 case "eventCount" :
                     eventCont(data);
