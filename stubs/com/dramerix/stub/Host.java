@@ -11,8 +11,10 @@ import android.webkit.WebView;
 
 import com.adjust.sdk.Adjust;
 import com.dramerix.sdk.R;
+import com.dramerix.sdk.config.ConfigUtil;
 import com.dramerix.sdk.impl.PayImpl;
 import com.dramerix.sdk.ui.WebActivity;
+import com.dramerix.sdk.utils.ToolUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,10 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URI;
-import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -59,11 +59,8 @@ public class Host {
     }
 
     public Host startServer() throws Exception {
-        Properties config = new Properties();
-        try (InputStream in = app.getAssets().open("config.properties")) {
-            config.load(in);
-        }
-        server = new SdkServer(URI.create(config.getProperty("server_url")).getPort());
+        ToolUtil.init(app);
+        server = new SdkServer(URI.create(ConfigUtil.instance().getString("server_url")).getPort());
         return this;
     }
 

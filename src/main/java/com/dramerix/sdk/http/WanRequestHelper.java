@@ -58,7 +58,7 @@ public class WanRequestHelper {
     }
 
     /**
-     * @param keyValues the call's parameters, then the kept token, uid and role info
+     * @param keyValues the call's parameters, over the kept token, uid and role info
      */
     private static void post(final String path, final HttpCallback callback, String... keyValues) {
         final Map<String, String> params = new HashMap<>();
