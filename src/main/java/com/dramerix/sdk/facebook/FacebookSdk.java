@@ -28,14 +28,14 @@ public class FacebookSdk {
     public static void login(Activity activity, String type, final FacebookLoginCallback callback) {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if (TYPE_AUTO_LOGIN.equals(type) && accessToken != null && !accessToken.isExpired()) {
-            callback.onSuccess(accessToken.getToken(), getNikeName());
+            callback.onSuccess(accessToken.getToken(), getNickName());
             return;
         }
         callbackManager = CallbackManager.Factory.create();
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
-                callback.onSuccess(loginResult.getAccessToken().getToken(), getNikeName());
+                callback.onSuccess(loginResult.getAccessToken().getToken(), getNickName());
             }
 
             @Override
@@ -59,7 +59,7 @@ public class FacebookSdk {
         }
     }
 
-    private static String getNikeName() {
+    private static String getNickName() {
         Profile profile = Profile.getCurrentProfile();
         return profile == null ? null : profile.getName();
     }

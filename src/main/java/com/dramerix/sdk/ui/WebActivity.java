@@ -490,11 +490,11 @@ public class WebActivity extends BaseActivity{
             map.put("type",isAutoLogin);
             FacebookSdk.login(context, isAutoLogin, new FacebookLoginCallback() {
                 @Override
-                public void onSuccess(String token ,String nikeName) {
+                public void onSuccess(String token ,String nickName) {
                     map.put("userToken",token);
                     map.put("result",1);
-                    if(!TextUtils.isEmpty(nikeName)){
-                        map.put("nikeName",nikeName);
+                    if(!TextUtils.isEmpty(nickName)){
+                        map.put("nikeName",nickName);
                     }
                     final String info = JsonUtils.mapToJsonString(map);
                     LogUtil.i("facebook login success====");
