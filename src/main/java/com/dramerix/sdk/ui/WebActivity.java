@@ -226,7 +226,7 @@ public class WebActivity extends BaseActivity{
         // 设置下载监听
         webView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String url, String userAgent, String contentDisposition, String minetype, long contentLength) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 toastMsg(ResourceUtil.getString("wan_toast_download"));
                 FileUtils.download(url);
             }
@@ -413,7 +413,7 @@ public class WebActivity extends BaseActivity{
                     }
                     break ;
                 case "eventCount" :
-                    eventCont(data);
+                    eventCount(data);
                     break ;
                 case "copy": //复制文字到剪贴板
                     String content = JsonUtils.getStringValue(data,"content");
@@ -461,8 +461,8 @@ public class WebActivity extends BaseActivity{
                 if(InitImpl.getInstance().isUpdate(versionInfo)){
                     String content = JsonUtils.getStringValue(data,"update_notice");
                     String downloadUrl = JsonUtils.getStringValue(data,"update_url");
-                    boolean isMastUpdate = updateStatus == 2;
-                    new UpdateDialog(context,downloadUrl,content,isMastUpdate);
+                    boolean mustUpdate = updateStatus == 2;
+                    new UpdateDialog(context,downloadUrl,content,mustUpdate);
                 }
             }
         }
@@ -538,7 +538,7 @@ public class WebActivity extends BaseActivity{
          *    }))
          *
          */
-        private void eventCont(String data){
+        private void eventCount(String data){
             String event = JsonUtils.getStringValue(data,"event");
             String adjustId = JsonUtils.getStringValue(data,"adjust_id");
             String params = JsonUtils.getStringValue(data,"params");
