@@ -165,9 +165,9 @@ public class WebActivity extends BaseActivity{
         webView.setWebViewClient(new WanWebViewClient());
 
         // 设置Web 页进度条
-        final ProgressDialog dialog = new ProgressDialog(context,ProgressDialog.THEME_HOLO_LIGHT) ;
-        dialog.setCanceledOnTouchOutside(false);
-        dialog.setMessage(ResourceUtil.getString("wan_tips_connecting"));
+        final ProgressDialog loadingDialog = new ProgressDialog(context,ProgressDialog.THEME_HOLO_LIGHT) ;
+        loadingDialog.setCanceledOnTouchOutside(false);
+        loadingDialog.setMessage(ResourceUtil.getString("wan_tips_connecting"));
         webView.setWebChromeClient(new WanWebChromeClient(){
 
             @Override
@@ -183,13 +183,13 @@ public class WebActivity extends BaseActivity{
 
                 progressBar.setVisibility(View.VISIBLE);
                 progressBar.setProgress(newProgress);
-                if (!dialog.isShowing()){
-                    dialog.show();
+                if (!loadingDialog.isShowing()){
+                    loadingDialog.show();
                 }
                 if (newProgress == 100) {
                     progressBar.setVisibility(View.GONE);
-                    dialog.setMessage(null);
-                    dialog.dismiss();
+                    loadingDialog.setMessage(null);
+                    loadingDialog.dismiss();
                 }
             }
 
