@@ -154,8 +154,8 @@ public class WebActivity extends BaseActivity{
         // 显示页面
         setContentView(ResourceUtil.getLayoutId("activity_web"));
         // 获取 webView
-        webView = (WebView) context.findViewById(ResourceUtil.getResId("wan_webview"));
-        progressBar = (ProgressBar) context.findViewById(ResourceUtil.getResId("wan_web_bar"));
+        webView = context.findViewById(ResourceUtil.getResId("wan_webview"));
+        progressBar = context.findViewById(ResourceUtil.getResId("wan_web_bar"));
 
         // 设置web
         WebHelper.init(context,webView) ;
@@ -256,14 +256,11 @@ public class WebActivity extends BaseActivity{
         final StringBuilder paramContent = new StringBuilder() ;
 
         if(methodParam != null) {
-            int paramLength ;
-            if((paramLength = methodParam.length) > 0) {
-                for(int i = 0 ; i < paramLength ; i++) {
-                    if(i != 0) paramContent.append(",") ;
-                    // escape so the value cannot break out of the quoted JS string
-                    String param = String.valueOf(methodParam[i]).replace("\\", "\\\\").replace("'", "\\'");
-                    paramContent.append("'").append(param).append("'") ;
-                }
+            for(int i = 0 ; i < methodParam.length ; i++) {
+                if(i != 0) paramContent.append(",") ;
+                // escape so the value cannot break out of the quoted JS string
+                String param = String.valueOf(methodParam[i]).replace("\\", "\\\\").replace("'", "\\'");
+                paramContent.append("'").append(param).append("'") ;
             }
         }
         context.runOnUiThread(new Runnable() {
@@ -313,8 +310,7 @@ public class WebActivity extends BaseActivity{
                 if (photoUtils.isSuccess(requestCode, resultCode, data)) {
                     Uri path = Uri.fromFile(new File(photoUtils.getPhotoPath()));
                     if (uploadMessageAboveL != null) {
-                        Uri[] results = new Uri[]{path};
-                        uploadMessageAboveL.onReceiveValue(results);
+                        uploadMessageAboveL.onReceiveValue(new Uri[]{path});
                         uploadMessageAboveL = null;
                     } else if (uploadMessage != null) {
                         uploadMessage.onReceiveValue(path);
