@@ -114,7 +114,7 @@ public class PayGoogleImpl {
      * @param payList
      * @param payTakenListener
      */
-    public void purchaesTaking(final List<Purchase> payList, final List<SkuDetails> skuDetails, final GooglePayTakenListener payTakenListener) {
+    public void purchasesTaking(final List<Purchase> payList, final List<SkuDetails> skuDetails, final GooglePayTakenListener payTakenListener) {
         LogUtil.i("purchase taking..");
         if (payTakenListener == null) {
             LogUtil.e("payTakenListener is null.");

@@ -31,12 +31,11 @@ import java.util.concurrent.TimeUnit;
 public class PayImpl {
 
     /**
-     * Default (1) ends startPay at once. Only Google (3) and the one with value 5 run the periodic
-     * check.
+     * Default (1) ends startPay at once. Only Google (3) and ONE store (5) run the periodic check.
      */
     public static final int STORE_TYPE_DEFAULT = 1;
     public static final int STORE_TYPE_GOOGLE = 3;
-    public static final int STORE_TYPE_ONESTROE = 5;
+    public static final int STORE_TYPE_ONESTORE = 5;
     private static PayImpl instance;
     private static String PAY_TYPE = PayGoogleImpl.PAY_TYPE;
     /**
@@ -57,7 +56,7 @@ public class PayImpl {
     private PayInfo payInfo;
     private PayCallback payCallback;
     private PayGoogleImpl googlePayImpl;
-    private ScheduledExecutorService fqTimer;
+    private ScheduledExecutorService timer;
     private ScheduledFuture future;
     private ProgressDialog dialog;
 
@@ -80,17 +79,17 @@ public class PayImpl {
      * 开启定时任务
      */
     public void startTimerTask() {
-        if (STORE_TYPE != PayImpl.STORE_TYPE_ONESTROE && STORE_TYPE != PayImpl.STORE_TYPE_GOOGLE) {
+        if (STORE_TYPE != PayImpl.STORE_TYPE_ONESTORE && STORE_TYPE != PayImpl.STORE_TYPE_GOOGLE) {
             return;
         }
         LogUtil.i("open timeTask!");
-        if (fqTimer == null) {
+        if (timer == null) {
             // A single-thread executor, reused across restarts until destroyTimerTask clears it.
-            fqTimer = new ScheduledThreadPoolExecutor(1);
+            timer = new ScheduledThreadPoolExecutor(1);
         }
         // Runs at once, then 3 * 60 = 180 seconds after each run ends (fixed delay, not fixed
         // rate).
-        future = fqTimer.scheduleWithFixedDelay(new Runnable() {
+        future = timer.scheduleWithFixedDelay(new Runnable() {
             public void run() {
                 LogUtil.i("timeTask begin!");
                 // Skips while a user payment is in the order or pay state, so the background check
@@ -113,10 +112,10 @@ public class PayImpl {
 
     public void destroyTimerTask() {
         cancelTimerTask();
-        if (fqTimer != null) {
-            fqTimer.shutdownNow();
+        if (timer != null) {
+            timer.shutdownNow();
             // Cleared so that the next startTimerTask builds a new executor.
-            fqTimer = null;
+            timer = null;
         }
     }
 
@@ -215,7 +214,7 @@ public class PayImpl {
         googlePayImpl.connectAndCheck(new GooglePayCheckListener() {
             @Override
             public void checkSuccess(List<Purchase> payList, List<SkuDetails> skuDetails) {
-                googlePayImpl.purchaesTaking(payList, skuDetails, new GooglePayTakenListener() {
+                googlePayImpl.purchasesTaking(payList, skuDetails, new GooglePayTakenListener() {
                     @Override
                     public void onSuccess() {
                         getOrder();
@@ -284,7 +283,7 @@ public class PayImpl {
                 googlePayImpl.connectAndCheck(new GooglePayCheckListener() {
                     @Override
                     public void checkSuccess(List<Purchase> payList, List<SkuDetails> skuDetails) {
-                        googlePayImpl.purchaesTaking(payList, skuDetails, new GooglePayTakenListener() {
+                        googlePayImpl.purchasesTaking(payList, skuDetails, new GooglePayTakenListener() {
                             @Override
                             public void onSuccess() {
                                 paySuccess();
