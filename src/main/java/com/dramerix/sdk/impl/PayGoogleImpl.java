@@ -127,7 +127,7 @@ public class PayGoogleImpl {
             payTakenListener.onError(msg);
             return;
         }
-        LogUtil.i("sever checking..");
+        LogUtil.i("server checking..");
         final String payInfo = JsonUtils.getPayData(payList, skuDetails);
         // The server verifies the purchases first. Only purchases whose tokens it returns are
         // consumed.

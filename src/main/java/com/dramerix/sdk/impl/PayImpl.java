@@ -79,7 +79,7 @@ public class PayImpl {
      * 开启定时任务
      */
     public void startTimerTask() {
-        if (STORE_TYPE != PayImpl.STORE_TYPE_ONESTORE && STORE_TYPE != PayImpl.STORE_TYPE_GOOGLE) {
+        if (STORE_TYPE != STORE_TYPE_ONESTORE && STORE_TYPE != STORE_TYPE_GOOGLE) {
             return;
         }
         LogUtil.i("open timeTask!");
@@ -124,7 +124,7 @@ public class PayImpl {
     }
 
     public void setStoreType(int type) {
-        this.STORE_TYPE = type;
+        STORE_TYPE = type;
     }
 
     /**
@@ -156,7 +156,7 @@ public class PayImpl {
 
     private void startPay() {
         LogUtil.i("start paying...");
-        if (STORE_TYPE == PayImpl.STORE_TYPE_DEFAULT) {
+        if (STORE_TYPE == STORE_TYPE_DEFAULT) {
             LogUtil.i("off line pay");
             return;
         }
@@ -181,13 +181,9 @@ public class PayImpl {
         WanRequestHelper.getPayKey(context, PAY_TYPE, new HttpCallback() {
             @Override
             public void onHttpSuccess(String data) {
-                // Name of the field that holds the key in the server response.
-                String keyString = "google_pay_key";
-
-                String key = JsonUtils.getStringValue(data, keyString);
+                String key = JsonUtils.getStringValue(data, "google_pay_key");
                 if (TextUtils.isEmpty(key)) {
-                    String log = "sever return pay key is null!!";
-                    payError(log);
+                    payError("server return pay key is null!!");
                 } else {
                     SpUtil.setPayKey(key);
                     payKey = key;
@@ -198,8 +194,7 @@ public class PayImpl {
 
             @Override
             public void onHttpError(String msg) {
-                String log = "get pay key error:" + msg;
-                payError(log);
+                payError("get pay key error:" + msg);
             }
         });
     }
@@ -313,11 +308,11 @@ public class PayImpl {
     private void dialogShow() {
         // Sends a message to the static WebActivity.handler, so that handler must already be set
         // when any pay flow runs.
-        WebActivity.handler.sendEmptyMessage(102);
+        WebActivity.handler.sendEmptyMessage(WebActivity.DIALOG_SHOW);
     }
 
     private void dialogDismiss() {
-        WebActivity.handler.sendEmptyMessage(103);
+        WebActivity.handler.sendEmptyMessage(WebActivity.DIALOG_DISMISS);
     }
 
     public void paySuccess() {
